@@ -1,0 +1,36 @@
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+ * Stand-in for Google Play billing, which can't be had here (see BillingClient).
+ */
+public class SkuDetailsParams {
+    final List<String> skus;
+
+    private SkuDetailsParams(List<String> skus) {
+        this.skus = skus;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private List<String> skus = new ArrayList<>();
+
+        public Builder setType(String type) {
+            return this;
+        }
+
+        public Builder setSkusList(List<String> skus) {
+            this.skus = new ArrayList<>(skus);
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return new SkuDetailsParams(skus);
+        }
+    }
+}

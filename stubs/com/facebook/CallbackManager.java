@@ -1,0 +1,39 @@
+package com.facebook;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/*
+ * Stand-in for the Facebook SDK, which can't be had here (see login/LoginManager).
+ */
+public class CallbackManager {
+
+    /** What a part of the SDK does with the result of the screen it started. */
+    public interface Callback {
+        void onActivityResult(int resultCode, Intent data);
+    }
+
+    private final Map<Integer, Callback> callbacks = new HashMap<>();
+
+    public void registerCallback(int requestCode, Callback callback) {
+        callbacks.put(requestCode, callback);
+    }
+
+    /** True when the result belongs to the SDK. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        Callback callback = callbacks.get(requestCode);
+        if (callback == null) {
+            return false;
+        }
+        callback.onActivityResult(resultCode, data);
+        return true;
+    }
+
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
+        }
+    }
+}

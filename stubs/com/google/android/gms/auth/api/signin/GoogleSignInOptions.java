@@ -1,0 +1,21 @@
+package com.google.android.gms.auth.api.signin;
+
+/*
+ * Stand-in for Google sign-in, which can't be had here (see GoogleSignIn).
+ */
+public class GoogleSignInOptions {
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
+
+    public static final class Builder {
+        public Builder(GoogleSignInOptions options) {
+        }
+
+        public Builder requestEmail() {
+            return this;
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions();
+        }
+    }
+}

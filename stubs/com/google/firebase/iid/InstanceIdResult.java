@@ -1,0 +1,16 @@
+package com.google.firebase.iid;
+
+/*
+ * Stand-in for Firebase's instance id, which can't be had here (see FirebaseInstanceId).
+ */
+public class InstanceIdResult {
+    private final String token;
+
+    InstanceIdResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
