@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the Facebook SDK, which can't be had here (see login/LoginManager).
+ */
 package com.facebook;
 
 import android.content.Intent;
@@ -5,9 +8,6 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-/*
- * Stand-in for the Facebook SDK, which can't be had here (see login/LoginManager).
- */
 public class CallbackManager {
 
     /** What a part of the SDK does with the result of the screen it started. */

@@ -1,8 +1,8 @@
-package com.facebook;
-
 /*
  * Stand-in for the Facebook SDK, which can't be had here (see login/LoginManager).
  */
+package com.facebook;
+
 public interface FacebookCallback<RESULT> {
     void onSuccess(RESULT result);
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Adjust SDK, which can't be had here: it prints each tracked event on one line,
+ * and makes the ad id once, when it is first asked.
+ */
 package com.adjust.sdk;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the Adjust SDK, which can't be had here: it prints each tracked event on one line,
- * and makes the ad id once, when it is first asked.
- */
 public class Adjust {
     private static String adid = null;
 

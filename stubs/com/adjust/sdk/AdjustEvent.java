@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Adjust SDK, which can't be had here (see Adjust).
+ */
 package com.adjust.sdk;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/*
- * Stand-in for the Adjust SDK, which can't be had here (see Adjust).
- */
 public class AdjustEvent {
     private final String eventToken;
     private final Map<String, String> callbackParameters = new LinkedHashMap<>();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Facebook SDK, which can't be had here. Login starts the login screen for a
+ * result; the screen answers with the extra user_id (signed in), error (failed) or neither
+ * (cancelled). Each call prints one line of what it was asked.
+ */
 package com.facebook.login;
 
 import android.app.Activity;
@@ -10,11 +15,6 @@ import com.facebook.FacebookException;
 
 import java.util.Collection;
 
-/**
- * Stand-in for the Facebook SDK, which can't be had here. Login starts the login screen for a
- * result; the screen answers with the extra user_id (signed in), error (failed) or neither
- * (cancelled). Each call prints one line of what it was asked.
- */
 public class LoginManager {
     /** The request code of the login screen. */
     static final int LOGIN_REQUEST_CODE = 0xface;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Facebook SDK, which can't be had here (see login/LoginManager).
+ */
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-/*
- * Stand-in for the Facebook SDK, which can't be had here (see login/LoginManager).
- */
 public class LoginResult {
     private final AccessToken accessToken;
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the AIHelp support desk SDK, which can't be had here: each call prints one line of
+ * what it was asked.
+ */
 package net.aihelp.init;
 
 import android.content.Context;
 
-/**
- * Stand-in for the AIHelp support desk SDK, which can't be had here: each call prints one line of
- * what it was asked.
- */
 public class AIHelpSupport {
     public static void init(Context context) {
         System.out.println("AIHelp init " + context.getPackageName());

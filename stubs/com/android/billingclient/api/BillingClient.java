@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Google Play billing, which can't be had here. It sells the products listed in
+ * products.properties beside it and answers on the main thread, as the store does. It answers
+ * unpaid: a purchase flow ends with the buyer cancelling. Only test code sets paid; then the flow
+ * ends with a purchase, owned until it is consumed. Each call prints one line of what it was asked.
+ */
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -21,12 +27,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
-/**
- * Stand-in for Google Play billing, which can't be had here. It sells the products listed in
- * products.properties beside it and answers on the main thread, as the store does. It answers
- * unpaid: a purchase flow ends with the buyer cancelling. Only test code sets paid; then the flow
- * ends with a purchase, owned until it is consumed. Each call prints one line of what it was asked.
- */
 public class BillingClient {
 
     public static final class SkuType {

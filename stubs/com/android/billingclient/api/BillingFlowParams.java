@@ -1,8 +1,8 @@
-package com.android.billingclient.api;
-
 /*
  * Stand-in for Google Play billing, which can't be had here (see BillingClient).
  */
+package com.android.billingclient.api;
+
 public class BillingFlowParams {
     final SkuDetails skuDetails;
 

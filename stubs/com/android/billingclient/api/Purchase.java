@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Google Play billing, which can't be had here (see BillingClient).
+ */
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -5,9 +8,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/*
- * Stand-in for Google Play billing, which can't be had here (see BillingClient).
- */
 public class Purchase {
 
     public static final class PurchaseState {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Play billing, which can't be had here (see BillingClient).
+ */
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for Google Play billing, which can't be had here (see BillingClient).
- */
 public class SkuDetailsParams {
     final List<String> skus;
 

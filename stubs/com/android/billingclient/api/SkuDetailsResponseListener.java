@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Google Play billing, which can't be had here (see BillingClient).
+ */
 package com.android.billingclient.api;
 
 import java.util.List;
 
-/*
- * Stand-in for Google Play billing, which can't be had here (see BillingClient).
- */
 public interface SkuDetailsResponseListener {
     void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
 }

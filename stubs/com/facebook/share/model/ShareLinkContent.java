@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Facebook SDK, which can't be had here (see login/LoginManager).
+ */
 package com.facebook.share.model;
 
 import android.net.Uri;
 
-/*
- * Stand-in for the Facebook SDK, which can't be had here (see login/LoginManager).
- */
 public class ShareLinkContent {
     private final Uri contentUrl;
 

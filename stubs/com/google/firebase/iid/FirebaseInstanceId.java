@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Firebase's instance id, which can't be had here: the push token is made once and
+ * then kept. Prints one line of what it was asked.
+ */
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
@@ -5,10 +9,6 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
-/**
- * Stand-in for Firebase's instance id, which can't be had here: the push token is made once and
- * then kept. Prints one line of what it was asked.
- */
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
     private String token = null;

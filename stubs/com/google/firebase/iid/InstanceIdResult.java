@@ -1,8 +1,8 @@
-package com.google.firebase.iid;
-
 /*
  * Stand-in for Firebase's instance id, which can't be had here (see FirebaseInstanceId).
  */
+package com.google.firebase.iid;
+
 public class InstanceIdResult {
     private final String token;
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Firebase's push service base class, which can't be had here: the callbacks that
+ * Firebase makes when a message or a new token arrives.
+ */
 package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * Stand-in for Firebase's push service base class, which can't be had here: the callbacks that
- * Firebase makes when a message or a new token arrives.
- */
 public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for a Firebase push message, which can't be had here: its sender, its data payload and
+ * its notification payload (null when it has none).
+ */
 package com.google.firebase.messaging;
 
 import java.util.Map;
 
-/**
- * Stand-in for a Firebase push message, which can't be had here: its sender, its data payload and
- * its notification payload (null when it has none).
- */
 public class RemoteMessage {
     private final String from;
     private final Map<String, String> data;

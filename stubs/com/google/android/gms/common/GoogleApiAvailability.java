@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Play services' availability check: the services count as present when the
+ * device has their package, com.google.android.gms. Prints one line of what it was asked.
+ */
 package com.google.android.gms.common;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-/**
- * Stand-in for Google Play services' availability check: the services count as present when the
- * device has their package, com.google.android.gms. Prints one line of what it was asked.
- */
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability instance = new GoogleApiAvailability();
 

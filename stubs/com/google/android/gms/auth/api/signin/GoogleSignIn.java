@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google sign-in, which can't be had here. The sign-in screen's result intent carries
+ * the chosen account as the extras email, displayName, givenName, familyName and id; an intent
+ * without an email means the buyer cancelled. Each call prints one line of what it was asked.
+ */
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -8,11 +13,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/**
- * Stand-in for Google sign-in, which can't be had here. The sign-in screen's result intent carries
- * the chosen account as the extras email, displayName, givenName, familyName and id; an intent
- * without an email means the buyer cancelled. Each call prints one line of what it was asked.
- */
 public class GoogleSignIn {
     /** The status code of a cancelled sign-in. */
     static final int SIGN_IN_CANCELLED = 12501;

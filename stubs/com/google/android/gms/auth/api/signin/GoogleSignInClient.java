@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Google sign-in, which can't be had here (see GoogleSignIn).
+ */
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -5,9 +8,6 @@ import android.content.Intent;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/*
- * Stand-in for Google sign-in, which can't be had here (see GoogleSignIn).
- */
 public class GoogleSignInClient {
     /** The action of the sign-in screen that answers with the chosen account. */
     static final String SIGN_IN_ACTION = "com.google.android.gms.auth.GOOGLE_SIGN_IN";

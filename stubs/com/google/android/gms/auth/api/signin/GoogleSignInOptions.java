@@ -1,8 +1,8 @@
-package com.google.android.gms.auth.api.signin;
-
 /*
  * Stand-in for Google sign-in, which can't be had here (see GoogleSignIn).
  */
+package com.google.android.gms.auth.api.signin;
+
 public class GoogleSignInOptions {
     public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
