@@ -15,7 +15,7 @@ public class DefaultPermissionResultChecker implements PermissionResultChecker {
 
     @Override
     public boolean isGranted(Activity activity, String[] permissions, int[] grantResults) {
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
         for (int r : grantResults) {
             if (r != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;

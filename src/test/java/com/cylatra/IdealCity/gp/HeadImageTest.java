@@ -85,13 +85,17 @@ public class HeadImageTest extends GameTest {
         activity.onRequestPermissionsResult(requestCode, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(0, toGame("GetHeadImageResult").get(0).getInt("result"));
 
+        // An interrupted request delivers empty arrays: a refusal, not a grant.
+        activity.onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+        assertEquals(0, toGame("GetHeadImageResult").get(1).getInt("result"));
+
         activity.onRequestPermissionsResult(requestCode, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         pick(Activity.RESULT_CANCELED, null);
-        assertEquals(0, toGame("GetHeadImageResult").get(1).getInt("result"));
+        assertEquals(0, toGame("GetHeadImageResult").get(2).getInt("result"));
 
         activity.onRequestPermissionsResult(requestCode + 1000, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         shadowOf(activity).callOnActivityResult(4242, Activity.RESULT_OK, new Intent().setData(picture()));
-        assertEquals(2, toGame("GetHeadImageResult").size());
+        assertEquals(3, toGame("GetHeadImageResult").size());
     }
 
     @Test

@@ -73,6 +73,8 @@ public class SupportAndPushTest extends GameTest {
         assertEquals(R.drawable.app_icon, shown.getSmallIcon().getResId());
         assertEquals(UnityPlayerActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        // Android 12 refuses a PendingIntent that states no mutability to an app targeting it.
+        assertTrue(shadowOf(shown.contentIntent).isImmutable());
     }
 
     @Test
