@@ -41,7 +41,7 @@ public class ArabicSdkAdapter implements GameSdkListener {
     private ArabicSdkAdapter() {
     }
 
-    private void init2(Activity activity) {
+    private void initSdks(Activity activity) {
         // Both Adjust events fire for every consumption reported with a non-null product id.
         IAPManager.getInstance().setCallback(new IAPManager.ConsumeCallback() {
             @Override
@@ -92,7 +92,7 @@ public class ArabicSdkAdapter implements GameSdkListener {
         // Stored for giveALike, pay and onBackPressed, which use it later. Those calls need init
         // to have run first.
         this.activity = activity;
-        init2(activity);
+        initSdks(activity);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ArabicSdkAdapter implements GameSdkListener {
     private String token = "";
 
     /**
-     * Single entry point for push tokens. It is fed by the instance-id task in init2 and by
+     * Single entry point for push tokens. It is fed by the instance-id task in initSdks and by
      * MyFirebaseMessagingService.onNewToken. Null or empty tokens are dropped, so a stored token
      * is never replaced by an empty one. Each accepted token is sent to Unity and to AIHelp.
      */
@@ -256,7 +256,7 @@ public class ArabicSdkAdapter implements GameSdkListener {
 
     /**
      * Hands the purchase JSON and signature to IAPManager for consumption. The consume callback
-     * registered in init2 reacts to consumptions.
+     * registered in initSdks reacts to consumptions.
      */
     @Override
     public void payGoogleSuccess(JSONObject json) {
