@@ -42,11 +42,11 @@ public class ArabicSdkAdapter implements GameSdkListener {
     }
 
     private void initSdks(Activity activity) {
-        // Both Adjust events fire for every consumption reported with a non-null product id.
+        // Both Adjust events fire for every consumption reported with a non-null purchase token.
         IAPManager.getInstance().setCallback(new IAPManager.ConsumeCallback() {
             @Override
-            public void onConsumed(String productId) {
-                if (productId != null) {
+            public void onConsumed(String purchaseToken) {
+                if (purchaseToken != null) {
                     AdjustTracker.getInstance().trackEvent("90lp7k", "", "");
                     AdjustTracker.getInstance().trackEvent("62nz8f", "", "");
                 }
@@ -170,8 +170,8 @@ public class ArabicSdkAdapter implements GameSdkListener {
             // Pipe-joined ids in the fixed order zone|account|channel|role|adid. For example,
             // zoneId "3", accountId "100", channelId "gp" and roleId "55" give "3|100|gp|55|"
             // followed by the Adjust ad id.
-            String tokens = zoneId + "|" + accountId + "|" + channelId + "|" + roleId + "|" + AdjustTracker.getInstance().getAdid();
-            AdjustTracker.getInstance().trackEvent("v2l5jy", "regIDS", tokens);
+            String regIds = zoneId + "|" + accountId + "|" + channelId + "|" + roleId + "|" + AdjustTracker.getInstance().getAdid();
+            AdjustTracker.getInstance().trackEvent("v2l5jy", "regIDS", regIds);
             AIHelpManager.getInstance().updateRoleInfo(data);
         } else if ("CreateRole".equals(subEventName)) {
             AdjustTracker.getInstance().trackEvent("l2mh2k", "", "");
