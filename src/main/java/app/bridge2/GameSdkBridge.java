@@ -303,10 +303,7 @@ public class GameSdkBridge {
      * Uses the activity from init. The clip is given a null label.
      */
     public void copyToClipboard(String content){
-        ClipboardManager myClipboard;
-        myClipboard = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
-        ClipData myClip;
-        myClip = ClipData.newPlainText(null, content);
-        myClipboard.setPrimaryClip(myClip);
+        ClipboardManager myClipboard = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
+        myClipboard.setPrimaryClip(ClipData.newPlainText(null, content));
     }
 }
